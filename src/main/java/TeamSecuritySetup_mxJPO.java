@@ -179,17 +179,14 @@ public class TeamSecuritySetup_mxJPO
                         MqlUtil.mqlCommand(context, MOD_EXPR, new String[] { EXPR_POL, SETUP_VALUES[i][2]});
 
                         // EXPR_NAT
-                        if( _ExtRev ) {
-                            // "NativeClientRevisionAuthoringOnServer_ExtRev" exists
-                            String res = MqlUtil.mqlCommand( context, PRT_EXPR, new String[] { EXPR_NAT_EXT, ATTR_VAL }) ;
+                        // Read "NativeClientRevisionAuthoringOnServer_ExtRev" only when it exists
+                        String res = _ExtRev ? MqlUtil.mqlCommand( context, PRT_EXPR, new String[] { EXPR_NAT_EXT, ATTR_VAL }) : FALSE_STR;
 
-                            // EXPR_NAT is rewritten only when the ExtRev expression exists and
-                            // reads "false"; while stacking is on, its AUTHO value is kept, and
-                            // without the ExtRev expression this method leaves EXPR_NAT as it is.
-                            if( FALSE_STR.equals( res.trim() ) ) {
-                                // ExtRev extension is not activated, we modify the native script
-                                MqlUtil.mqlCommand(context, MOD_EXPR, new String[] { EXPR_NAT, SETUP_VALUES[i][4]} );
-                            }
+                        // EXPR_NAT is rewritten unless the ExtRev expression exists and reads
+                        // other than "false"; while stacking is on, its AUTHO value is kept.
+                        if( FALSE_STR.equals( res.trim() ) ) {
+                            // ExtRev extension is not activated, we modify the native script
+                            MqlUtil.mqlCommand(context, MOD_EXPR, new String[] { EXPR_NAT, SETUP_VALUES[i][4]} );
                         }
 
                         // SW / policy
