@@ -168,7 +168,7 @@ public class TeamSecuritySetup_mxJPO
                         if( _trace && !policy.isEmpty() ) {
                             System.out.println("\n\n  -> Setting up mode "+mode+" for policy \"" + policy + "\"...");
                         }
-                        else {
+                        else if( _trace ) {
                             System.out.println("\n\n  -> Setting up mode "+mode+"...");
                         }
 

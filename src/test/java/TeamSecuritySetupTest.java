@@ -26,17 +26,17 @@ class TeamSecuritySetupTest {
 
     @Test
     void setRevModeWritesTheModeAndGetRevModeFindsItWithoutExtRev() throws Exception {
-        assertEquals(List.of("-> Setting up mode 3...", "0", "3", "AUTHORING_ENOVersioning", "PrimarySequence"), ConsoleSession.run(mode1(),
+        assertEquals(List.of("0", "3", "AUTHORING_ENOVersioning", "PrimarySequence"), ConsoleSession.run(mode1(),
                 RUN + "setRevMode 3", RUN + "getRevMode", PRINT_NAT, "print policy VPLM_SMB_Resource_MajorRev" + PRINT_PROPERTY));
     }
 
     @Test
     void setRevModeWritesSwOnDefinitionOnlyAndANamedPolicyAlone() throws Exception {
         // An empty property prints nothing.
-        assertEquals(List.of("-> Setting up mode 3...", "0", "-> Setting up mode SW_WithoutMinorCmd...", "0", "PrimarySequenceSW",
+        assertEquals(List.of("0", "0", "PrimarySequenceSW",
                 "SW_WithoutMinorCmd"), ConsoleSession.run(mode1(), RUN + "setRevMode 3", RUN + "setRevMode SW_WithoutMinorCmd", "print policy VPLM_SMB_Definition" + PRINT_PROPERTY,
                 "print policy VPLM_SMB_Evaluation" + PRINT_PROPERTY, RUN + "getRevMode"));
-        assertEquals(List.of("-> Setting up mode 3...", "0", "PrimarySequence"), ConsoleSession.run(mode1(),
+        assertEquals(List.of("0", "PrimarySequence"), ConsoleSession.run(mode1(),
                 RUN + "setRevMode 3 MyPolicy", "print policy VPLM_SMB_Definition" + PRINT_PROPERTY, "print policy MyPolicy" + PRINT_PROPERTY));
     }
 
@@ -65,13 +65,13 @@ class TeamSecuritySetupTest {
 
     @Test
     void get3DPartPolicyFollowsTheMinorRevisionExpressions() throws Exception {
-        assertEquals(List.of("VPLM_SMB_Definition_MajorRev", "-> Setting up mode 2...", "0", "VPLM_SMB_Definition"), ConsoleSession.run(mode1(),
+        assertEquals(List.of("VPLM_SMB_Definition_MajorRev", "0", "VPLM_SMB_Definition"), ConsoleSession.run(mode1(),
                 RUN + "get3DPartPolicy", RUN + "setRevMode 2", RUN + "get3DPartPolicy"));
     }
 
     @Test
     void stackingKeepsTheNativeClientValueUntilReset() throws Exception {
-        assertEquals(List.of("0", "AUTHORING_ENOVersioning", "true", "1", "-> Setting up mode 2...", "0", "AUTHORING_ENOVersioning",
+        assertEquals(List.of("0", "AUTHORING_ENOVersioning", "true", "1", "0", "AUTHORING_ENOVersioning",
                 "2", "0", "FULL_PLMQL", "false"),
                 ConsoleSession.run(mode1("add expression NativeClientRevisionAuthoringOnServer_ExtRev value false"),
                         RUN + "setVGStack", RUN + "isVGStackActive", RUN + "isExtRevActive", RUN + "getRevMode",
