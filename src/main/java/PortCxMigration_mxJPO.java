@@ -356,8 +356,7 @@ public class PortCxMigration_mxJPO {
 		else{			
 			// -prepare collects at most LimitJobs objects. The cast to short holds only while
 			// LimitJobs stays at 32767 or below.
-			int limvalue = LimitJobs;
-			short limResult = (short) limvalue;
+			short limResult = (short) LimitJobs;
 			
 			try (QueryIterator itr = QueryParams.getParams()
 						.setWhereExpression(WhereClause + " && !(access ~~ *FromRelationshipKernel)")
@@ -517,29 +516,29 @@ public class PortCxMigration_mxJPO {
 	    // zero in the middle still shows, as in "1h 0min 5s 0ms".
 	    long jours = TimeUnit.MILLISECONDS.toDays(millis);
 	    
-	    Long daysInHours = Long.valueOf(jours * 24);
-	    Long daysInMinutes = Long.valueOf(daysInHours.longValue() * 60);
-	    Long daysInSeconds = Long.valueOf(daysInMinutes.longValue() * 60);
-	    Long daysInMillis = Long.valueOf(daysInSeconds.longValue() * 1000);
+	    long daysInHours = jours * 24;
+	    long daysInMinutes = daysInHours * 60;
+	    long daysInSeconds = daysInMinutes * 60;
+	    long daysInMillis = daysInSeconds * 1000;
 
-	    Long hours = Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis) - daysInHours.longValue());
-	    Long hoursInMinutes = Long.valueOf(hours.longValue() * 60);
-	    Long hoursInSeconds = Long.valueOf(hoursInMinutes.longValue() * 60);
-	    Long hoursInMillis = Long.valueOf(hoursInSeconds.longValue() * 1000);
+	    long hours = TimeUnit.MILLISECONDS.toHours(millis) - daysInHours;
+	    long hoursInMinutes = hours * 60;
+	    long hoursInSeconds = hoursInMinutes * 60;
+	    long hoursInMillis = hoursInSeconds * 1000;
 
-	    Long minutes = Long.valueOf((TimeUnit.MILLISECONDS.toMinutes(millis) - daysInMinutes.longValue()) - hoursInMinutes.longValue());
-	    Long minutesInSeconds = Long.valueOf(minutes.longValue() * 60);
-	    Long minutesInMillis = Long.valueOf(minutesInSeconds.longValue() * 1000);
+	    long minutes = (TimeUnit.MILLISECONDS.toMinutes(millis) - daysInMinutes) - hoursInMinutes;
+	    long minutesInSeconds = minutes * 60;
+	    long minutesInMillis = minutesInSeconds * 1000;
 
-	    Long seconds = Long.valueOf((TimeUnit.MILLISECONDS.toSeconds(millis) - daysInSeconds.longValue()) - hoursInSeconds.longValue() - minutesInSeconds.longValue());
-	    Long secondsInMillis = Long.valueOf(seconds.longValue() * 1000);
-	    Long remainingMillis = Long.valueOf((TimeUnit.MILLISECONDS.toMillis(millis) - daysInMillis.longValue()) - hoursInMillis.longValue() - minutesInMillis.longValue() - secondsInMillis.longValue());
+	    long seconds = (TimeUnit.MILLISECONDS.toSeconds(millis) - daysInSeconds) - hoursInSeconds - minutesInSeconds;
+	    long secondsInMillis = seconds * 1000;
+	    long remainingMillis = (TimeUnit.MILLISECONDS.toMillis(millis) - daysInMillis) - hoursInMillis - minutesInMillis - secondsInMillis;
 	    
 	    String stjours = Long.toString(jours);
-	    String sthours = Long.toString(hours.longValue());
-	    String stminutes = Long.toString(minutes.longValue());
-	    String stseconds = Long.toString(seconds.longValue());
-	    String stme = Long.toString(remainingMillis.longValue());
+	    String sthours = Long.toString(hours);
+	    String stminutes = Long.toString(minutes);
+	    String stseconds = Long.toString(seconds);
+	    String stme = Long.toString(remainingMillis);
 	    String strmillis;
 	    if (!"0".equals(stjours)) { strmillis = String.format("%sdays %sh %smin %ss %sms", stjours, sthours, stminutes, stseconds, stme);}
 	    else {
