@@ -218,8 +218,8 @@ public class PortCxMigration_mxJPO {
 						int End = AlreadyMigrated.size() < (Start + 1000) ? AlreadyMigrated.size() : Start + 1000;
 						StringList AlreadyMigratedList = StringList.create(AlreadyMigrated.subList(Start, End));					
 						AlreadyMigrated = StringList.create(AlreadyMigrated.subList(End));
-						String angle1=AlreadyMigratedList.join(",");
-						tx.execForCommit(() -> MQLCommand.exec(context,"mod set $1 remove businessobject $2", SetName,angle1));
+						String AlreadyMigratedIds=AlreadyMigratedList.join(",");
+						tx.execForCommit(() -> MQLCommand.exec(context,"mod set $1 remove businessobject $2", SetName,AlreadyMigratedIds));
 						
 						long millis = (new Date()).getTime() - startstep.getTime();
 						System.out.println(" ");
@@ -417,8 +417,8 @@ public class PortCxMigration_mxJPO {
 		    		int End = tempList.size() < (Start + 1000) ? tempList.size() : Start + 1000;
 		    		StringList tempList2 = StringList.create(tempList.subList(Start, End));					
 		    		tempList = StringList.create(tempList.subList(End));
-		    		String angle=tempList2.join(",");
-		    		tx.execForCommit(() -> MQLCommand.exec(context, "mod set $1 add businessobject $2", SetName,angle));
+		    		String tempIds=tempList2.join(",");
+		    		tx.execForCommit(() -> MQLCommand.exec(context, "mod set $1 add businessobject $2", SetName,tempIds));
 		    	}
 		    	long millis = (new Date()).getTime() - startwork2.getTime();
 
@@ -455,8 +455,8 @@ public class PortCxMigration_mxJPO {
 		    		int End = tempList.size() < (Start + 1000) ? tempList.size() : Start + 1000;
 		    		StringList tempList2 = StringList.create(tempList.subList(Start, End));					
 		    		tempList = StringList.create(tempList.subList(End));
-		    		String angle=tempList2.join(",");
-		    		tx.execForCommit(() -> MQLCommand.exec(context, "mod set $1 add businessobject $2", SetName,angle));
+		    		String tempIds=tempList2.join(",");
+		    		tx.execForCommit(() -> MQLCommand.exec(context, "mod set $1 add businessobject $2", SetName,tempIds));
 		    	}
 
 		    	millis = (new Date()).getTime() - startwork2.getTime();
