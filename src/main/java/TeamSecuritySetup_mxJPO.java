@@ -103,11 +103,11 @@ public class TeamSecuritySetup_mxJPO
         
         // Is "NativeClientRevisionAuthoringOnServer_ExtRev" expression defined?
         _ExtRev = false;
-        String selectable = MqlUtil.mqlCommand( context, LST_EXPR, new String[] { EXPR_NAT_EXT } );
+        String resList = MqlUtil.mqlCommand( context, LST_EXPR, new String[] { EXPR_NAT_EXT } );
 
         // The list command returns the expression name only when it is defined, so a trimmed equal
         // result means it exists.
-        if( EXPR_NAT_EXT.equals( selectable.trim() ) ) {
+        if( EXPR_NAT_EXT.equals( resList.trim() ) ) {
             _ExtRev = true;
         }
     }
@@ -345,12 +345,12 @@ public class TeamSecuritySetup_mxJPO
     public String get3DPartPolicy( Context context, String[] args ) throws Exception
     {
         try {
-            String emVal = MqlUtil.mqlCommand( context, PRT_EXPR, new String[] { EXPR_AUTH, ATTR_VAL } ).trim();
-            String minorCmdVal = MqlUtil.mqlCommand( context, PRT_EXPR, new String[] { EXPR_POL, ATTR_VAL } ).trim();
+            String authoVal = MqlUtil.mqlCommand( context, PRT_EXPR, new String[] { EXPR_AUTH, ATTR_VAL } ).trim();
+            String polVal = MqlUtil.mqlCommand( context, PRT_EXPR, new String[] { EXPR_POL, ATTR_VAL } ).trim();
 
             // Both expressions "false" matches modes 1 and 3; any other value, including empty,
             // gives VPLM_SMB_Definition.
-            if( FALSE_STR.equals( emVal ) && FALSE_STR.equals( minorCmdVal ) ) {
+            if( FALSE_STR.equals( authoVal ) && FALSE_STR.equals( polVal ) ) {
                 return "VPLM_SMB_Definition_MajorRev";
             }
             else {
