@@ -268,7 +268,7 @@ public class TeamSecuritySetup_mxJPO
 
             // Defaults to "false" so that, without the ExtRev expression, EXPR_NAT must match the
             // table.
-            String natExtExpe = "false";
+            String natExtExpe = FALSE_STR;
             if( _ExtRev ) {
                 // Check if native script expression is modified
                 natExtExpe = MqlUtil.mqlCommand(context, PRT_EXPR, new String[] { EXPR_NAT_EXT, ATTR_VAL }) ;
